@@ -41,7 +41,7 @@ public class UpdateManager {
   private ProgressDialog mProDialog;
 
   /* 下载包安装路径 */
-  private static String apkFilePath = "";
+  private String apkFilePath = "";
 
   private String savePath = "";
 
@@ -176,7 +176,7 @@ public class UpdateManager {
         queryDownloadStatus();
         String apkName = "Shop" + System.currentTimeMillis() + ".apk";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-          File sdDir = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+          File sdDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
           if (!sdDir.exists()) {
             sdDir.mkdirs();
           }
@@ -193,7 +193,7 @@ public class UpdateManager {
         try {
           Uri resource = Uri.parse(apkUrl);
           DownloadManager.Request request = new DownloadManager.Request(resource);
-          request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, apkName);
+          request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + "/" + apkName);
           request.setTitle("示例商城版本更新…");
           request.setDescription("PS：下载完成会自动跳出安装界面！");
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

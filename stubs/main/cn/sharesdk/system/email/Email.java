@@ -1,0 +1,13 @@
+// Stand-in for a ShareSDK platform (the SDK can't be had here).
+package cn.sharesdk.system.email;
+
+import cn.sharesdk.framework.Platform;
+
+public class Email extends Platform {
+
+	public static final String NAME = "Email";
+
+	public Email() {
+		super(NAME);
+	}
+}

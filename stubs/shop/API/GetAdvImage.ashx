@@ -1,0 +1,1 @@
+{"version":1,"ImageList":[{"advImage":"/Storage/adv/ad1.png"},{"advImage":"/Storage/adv/ad2.png"}]}
