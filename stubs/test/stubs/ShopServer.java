@@ -26,10 +26,11 @@ public class ShopServer {
 			String path = exchange.getRequestURI().getPath();
 			asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			File file = new File(root, path);
-			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			boolean found = file.isFile();
+			byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
 			exchange.getResponseHeaders().set("Content-Type",
 					path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
