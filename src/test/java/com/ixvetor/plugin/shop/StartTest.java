@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -97,6 +98,13 @@ public class StartTest extends ShopAppTest {
 		assertEquals(40, progress.getProgress());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, progress.getVisibility());
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://shop.example:5019/wapMall/Goods.aspx?id=7"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/pay.html"));
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/pay.html", browser.getDataString());
 
 		shadowOf(web).pushEntryToHistory(SHOP_PAGE);
 		shadowOf(web).pushEntryToHistory("http://shop.example:5019/wapMall/Goods.aspx?id=7");

@@ -120,7 +120,6 @@ public class BaseWebFragment extends Fragment {
 				chooseFile(valueCallback, acceptType, null);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> valueCallback,
 					String acceptType, String title) {
 				chooseFile(valueCallback, acceptType, title);
@@ -130,8 +129,16 @@ public class BaseWebFragment extends Fragment {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-
-				return false;
+				if (TextUtils.equals(Uri.parse(urlNewString).getHost(), Uri.parse(loadUrl).getHost())) {
+					return false;
+				}
+				/* 其他网站交给浏览器打开，其脚本不能调用支付与分享接口 */
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString)));
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+				return true;
 			}
 		});
 

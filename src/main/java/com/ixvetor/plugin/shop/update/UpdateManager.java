@@ -251,6 +251,7 @@ public class UpdateManager {
             break;
         }
       }
+      c.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
