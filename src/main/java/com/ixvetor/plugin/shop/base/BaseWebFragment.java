@@ -198,7 +198,7 @@ public class BaseWebFragment extends Fragment {
 
 	public static final void removeJavascriptInterface(WebView webView) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-				&& Build.VERSION.SDK_INT < 17) {
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				webView.removeJavascriptInterface("searchBoxJavaBridge_");
 				webView.removeJavascriptInterface("accessibility");
@@ -211,7 +211,7 @@ public class BaseWebFragment extends Fragment {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void setDisplayZoomControls(WebSettings webSettings) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		}
 	}
