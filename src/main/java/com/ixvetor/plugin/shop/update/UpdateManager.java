@@ -261,8 +261,7 @@ public class UpdateManager {
    * 安装APK内容
    */
   public void installApk() {
-    String apkFilePath = "";
-    apkFilePath = AppContext.getSharedPreferences(mContext).getString(UpdateManager.DOWNAPKPATH, "");
+    String apkFilePath = AppContext.getSharedPreferences(mContext).getString(UpdateManager.DOWNAPKPATH, "");
     if (TextUtils.isEmpty(apkFilePath)) {
       Toast.makeText(mContext, "apk安装路径为空！", Toast.LENGTH_LONG).show();
       return;
