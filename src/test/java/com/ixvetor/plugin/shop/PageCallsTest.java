@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.system.email.Email;
 import cn.sharesdk.tencent.qq.QQ;
 
-/** Jobs 4, 5, 6, 7: the shop page's calls into the app, played through the objects it registers. */
+/** The shop page's calls into the app, played through the objects it registers. */
 public class PageCallsTest extends ShopAppTest {
 
 	private MainActivity main;

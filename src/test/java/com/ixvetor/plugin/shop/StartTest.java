@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import stubs.ShopServer;
 
-/** Jobs 1, 2, 3, 10, 11: launch, splash ad, shop page, footer menu, manifest value. */
+/** Launch, splash ad, shop page, footer menu, manifest value. */
 public class StartTest extends ShopAppTest {
 
 	@Test

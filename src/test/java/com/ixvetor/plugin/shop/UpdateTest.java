@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the update check against the shop stand-in, and the install when the download completes. */
+/** The update check against the shop stand-in, and the install when the download completes. */
 public class UpdateTest extends ShopAppTest {
 
 	private static final String NEWER = "{\"verCode\":2,\"verName\":\"1.1\",\"pathAndroid\":\"http://shop.example:5019/app/Shop.apk\"}";
